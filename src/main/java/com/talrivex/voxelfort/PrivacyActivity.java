@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 public class PrivacyActivity extends Activity implements DialogInterface.OnClickListener {
     private boolean launched = false;
     private int which = -1;
+    private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
         super.onResume();
         // Returning from the policy page leaves no dialog open, so it is shown again until the
         // user agrees or leaves.
-        if (!launched && !flagFile().exists()) showDialog();
+        if (!launched && !flagFile().exists() && (dialog == null || !dialog.isShowing())) showDialog();
     }
 
     /**
@@ -58,7 +59,7 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
         b.setPositiveButton("同意并进入游戏", this);
         b.setNegativeButton("不同意,退出", this);
         b.setNeutralButton("查看完整政策", this);
-        b.show();
+        dialog = b.show();
     }
 
     @Override

@@ -96,4 +96,13 @@ public class PrivacyActivityTest {
         assertEquals(0, showing());
         assertGameStarted(gate);
     }
+
+    @Test
+    public void oneDialogAtATimeOnStartAndOnReturnFromThePolicy() {
+        ActivityController<PrivacyActivity> gate = start();
+        assertEquals(1, showing());
+        click(DialogInterface.BUTTON_NEUTRAL);
+        gate.pause().resume();
+        assertEquals(1, showing());
+    }
 }
