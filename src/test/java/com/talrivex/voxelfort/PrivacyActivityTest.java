@@ -36,11 +36,9 @@ public class PrivacyActivityTest {
         return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 
-    private static AlertDialog click(int which) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(which).performClick();
+    private static void click(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return d;
     }
 
     private void assertGameStarted(PrivacyActivity gate) {
