@@ -65,10 +65,8 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface d, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            try {
-                java.io.FileOutputStream fos = openFileOutput("privacy_ok.txt", MODE_PRIVATE);
+            try (java.io.FileOutputStream fos = openFileOutput("privacy_ok.txt", MODE_PRIVATE)) {
                 fos.write("1".getBytes());
-                fos.close();
             } catch (Exception e) {
                 // 写标记失败也放行本次,下次会再询问。
             }
@@ -81,7 +79,10 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "https://game-site.example/privacy.html"));
                 startActivity(it);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                // No app opens the link and no resume follows: show the dialog again.
+                showDialog();
+            }
         }
     }
 
