@@ -65,7 +65,7 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface d, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            try (java.io.FileOutputStream fos = openFileOutput("privacy_ok.txt", MODE_PRIVATE)) {
+            try (FileOutputStream fos = openFileOutput("privacy_ok.txt", MODE_PRIVATE)) {
                 fos.write("1".getBytes());
             } catch (Exception e) {
                 // 写标记失败也放行本次,下次会再询问。
